@@ -576,7 +576,7 @@ public class EscenaJuego extends Escena {
 					// Sets a 20-frame guard. The first pause button is only accepted while
 					// iTmpPausa is 0, so the same tap or a quick repeat cannot hit it.
 					iTmpPausa=20;
-					mp.start();
+					if (global.bSonido) mp.start();
 					if (global.bSonido) sonido.play(iSndClic, global.fVolumenSonido, global.fVolumenSonido, 1, 0, 1);
 				}
 			}

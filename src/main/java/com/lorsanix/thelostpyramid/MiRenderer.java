@@ -114,9 +114,9 @@ public class MiRenderer implements GLSurfaceView.Renderer {
 	 +"}";
 		
 				// This program draws every fragment in one fixed colour.
-				int vertexShader = riGraphicTools.loadShader(GLES20.GL_VERTEX_SHADER,
+				int vertexShader = cargarShader(GLES20.GL_VERTEX_SHADER,
 				vs_SolidColor);
-		int fragmentShader = riGraphicTools.loadShader(GLES20.GL_FRAGMENT_SHADER,
+		int fragmentShader = cargarShader(GLES20.GL_FRAGMENT_SHADER,
 				fs_SolidColor);
 
 		// Program handles are kept in riGraphicTools statics so other classes can bind them.
@@ -152,8 +152,8 @@ public class MiRenderer implements GLSurfaceView.Renderer {
 	+ "  gl_FragColor = texture2D( s_texture, v_texCoord );"
 	+ "}";
 
-		vertexShader = riGraphicTools.loadShader(GLES20.GL_VERTEX_SHADER, vs_Image);
-		fragmentShader = riGraphicTools.loadShader(GLES20.GL_FRAGMENT_SHADER, fs_Image);
+		vertexShader = cargarShader(GLES20.GL_VERTEX_SHADER, vs_Image);
+		fragmentShader = cargarShader(GLES20.GL_FRAGMENT_SHADER, fs_Image);
 
 		// create empty OpenGL ES Program
 		riGraphicTools.sp_Image = GLES20.glCreateProgram();
