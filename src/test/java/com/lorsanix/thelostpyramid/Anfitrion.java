@@ -85,6 +85,47 @@ class Anfitrion
         tocar(MotionEvent.ACTION_UP, x, y);
     }
 
+    /** Taps the middle of a scene's 128 x 128 button sprite, named by its field. */
+    void tocarSprite(String campo)
+    {
+        Sprite boton = ReflectionHelpers.getField(global.escena, campo);
+        tocar(boton.fX + 64 * boton.fEscalaX, boton.fY + 64 * boton.fEscalaY);
+    }
+
+    /** Taps a game button where the scene last drew it: fields PREFIJO + X and PREFIJO + Y. */
+    void tocarBoton(String prefijo)
+    {
+        tocar(MotionEvent.ACTION_DOWN, botonX(prefijo), botonY(prefijo));
+        frames(1);
+        tocar(MotionEvent.ACTION_UP, botonX(prefijo), botonY(prefijo));
+    }
+
+    float botonX(String prefijo)
+    {
+        return (float) ReflectionHelpers.getField(global.escena, prefijo + "X") + 50;
+    }
+
+    float botonY(String prefijo)
+    {
+        return (float) ReflectionHelpers.getField(global.escena, prefijo + "Y") + 50;
+    }
+
+    /** From the start, as a player goes: the logo, play on the title, the loading picture. */
+    Anfitrion alJuego()
+    {
+        hasta(EscenaPresentacion.class, 300);
+        frames(15);
+        tocarSprite("sprBotonPlay");
+        hasta(EscenaJuego.class, 300);
+        frames(1);
+        return this;
+    }
+
+    <T> T campo(String nombre)
+    {
+        return ReflectionHelpers.getField(global.escena, nombre);
+    }
+
     void tecla(int codigo)
     {
         actividad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, codigo));
