@@ -121,6 +121,15 @@ class Anfitrion
         return this;
     }
 
+    /** Starts (or restarts) the app, writes the saved game and plays on to the game, which loads it. */
+    Anfitrion alJuego(NivelGuardado guardado) throws IOException
+    {
+        if (control == null) arrancar();
+        else reiniciar();
+        guardado.escribir(actividad);
+        return alJuego();
+    }
+
     <T> T campo(String nombre)
     {
         return ReflectionHelpers.getField(global.escena, nombre);

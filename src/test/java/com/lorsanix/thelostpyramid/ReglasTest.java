@@ -130,47 +130,44 @@ public class ReglasTest
         assertEquals(Momia.ANDANDO, momia.iEstado);
     }
 
-    /** A mummy runs at Alfred from seven tiles to his right; the fight is played out. */
+    /** A mummy runs at Alfred from seven tiles to his right; the fight is played until hearts are taken. */
     private void pelear(int iCorazones, boolean bPunal) throws Exception
     {
         NivelGuardado guardado = new NivelGuardado().momia(58, 42, Momia.ANDANDO, Global.IZQUIERDA);
         guardado.iCorazones = iCorazones;
         guardado.bPunal = bPunal;
-        a.arrancar();
-        guardado.escribir(a.actividad);
-        a.alJuego();
+        a.alJuego(guardado);
         Alfred alfred = a.campo("alfred");
         for (int i = 0; i < 100 && alfred.iEstado != Alfred.PELEANDO; i++) a.frames(1);
         assertEquals(Alfred.PELEANDO, alfred.iEstado);
-        a.frames(400);
+        a.frames(130);
     }
 
     @Test
-    public void peleaCuestaUnCorazonConPunalDosSinEllyNuncaBajaDeCero() throws Exception
+    public void peleaCuestaUnCorazonConPunalDosSinElYNuncaBajaDeCero() throws Exception
     {
         pelear(3, true);
         Alfred alfred = a.campo("alfred");
         assertEquals(2, (int) a.campo("iCorazones"));
         assertFalse(alfred.bPunal);
+        a.frames(300);
         assertEquals(Alfred.QUIETO, alfred.iEstado);
         assertTrue(a.global.escena instanceof EscenaJuego);
 
-        a.reiniciar();
         pelear(3, false);
         assertEquals(1, (int) a.campo("iCorazones"));
+        a.frames(300);
         assertTrue(a.global.escena instanceof EscenaJuego);
 
-        a.reiniciar();
         pelear(1, false);
-        assertTrue(a.global.escena instanceof EscenaGameOver);
+        assertEquals(0, (int) a.campo("iCorazones"));
+        assertTrue(a.hasta(EscenaGameOver.class, 300));
     }
 
     @Test
     public void momiaDormidaNoPelea() throws Exception
     {
-        a.arrancar();
-        new NivelGuardado().momia(50, 42, Momia.DURMIENDO, Global.DERECHA).escribir(a.actividad);
-        a.alJuego();
+        a.alJuego(new NivelGuardado().momia(50, 42, Momia.DURMIENDO, Global.DERECHA));
         a.frames(100);
         assertEquals(Alfred.QUIETO, ((Alfred) a.campo("alfred")).iEstado);
         assertEquals(3, (int) a.campo("iCorazones"));
@@ -181,9 +178,7 @@ public class ReglasTest
     {
         NivelGuardado guardado = new NivelGuardado();
         guardado.piezas[51][43] = Nivel.CARNE;
-        a.arrancar();
-        guardado.escribir(a.actividad);
-        a.alJuego();
+        a.alJuego(guardado);
         a.frames(2);
         assertFalse(a.campo("bEncimaCarne"));
         a.tocar(a.botonX("fDerecha") + 500, a.botonY("fDerecha"));

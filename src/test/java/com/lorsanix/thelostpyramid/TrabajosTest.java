@@ -181,9 +181,7 @@ public class TrabajosTest
             guardado.piezas[56][y] = Nivel.PARED;
             guardado.piezas[46][y] = Nivel.PARED;
         }
-        a.arrancar();
-        guardado.escribir(a.actividad);
-        a.alJuego();
+        a.alJuego(guardado);
         Alfred alfred = a.campo("alfred");
         Nivel nivel = a.campo("nivel");
         float fCamara = nivel.fCamaraX;
@@ -203,9 +201,7 @@ public class TrabajosTest
         guardado.my = 38;
         guardado.piezas[51][41] = Nivel.TRAMPILLA;
         guardado.piezas[52][41] = Nivel.TRAMP_DER;
-        a.arrancar();
-        guardado.escribir(a.actividad);
-        a.alJuego();
+        a.alJuego(guardado);
         Alfred alfred = a.campo("alfred");
 
         a.tocarBoton("fAbajo");
@@ -225,9 +221,7 @@ public class TrabajosTest
         guardado.piezas[51][43] = Nivel.PUNAL;
         guardado.piezas[52][42] = Nivel.DIAMANTE;
         guardado.piezas[53][43] = Nivel.CARNE;
-        a.arrancar();
-        guardado.escribir(a.actividad);
-        a.alJuego();
+        a.alJuego(guardado);
         Alfred alfred = a.campo("alfred");
         Nivel nivel = a.campo("nivel");
         Sprite brujula = a.campo("sprBrujula");
@@ -263,9 +257,7 @@ public class TrabajosTest
         guardado.iDiamantes = 2;
         guardado.piezas[30][6] = Nivel.DIAMANTE_REC;
         guardado.piezas[50][42] = Nivel.CARRETILLA3;
-        a.arrancar();
-        guardado.escribir(a.actividad);
-        a.alJuego();
+        a.alJuego(guardado);
         paso("fIzquierda");
     }
 
@@ -289,9 +281,7 @@ public class TrabajosTest
     {
         NivelGuardado guardado = new NivelGuardado().momia(58, 42, Momia.ANDANDO, Global.IZQUIERDA);
         guardado.iCorazones = 2;
-        a.arrancar();
-        guardado.escribir(a.actividad);
-        a.alJuego();
+        a.alJuego(guardado);
         Alfred alfred = a.campo("alfred");
         Enemigo momia = ((Enemigo[]) a.campo("enemigos"))[0];
 
@@ -351,9 +341,7 @@ public class TrabajosTest
         guardado.mxDiamante = 70;
         guardado.myDiamante = 22;
         guardado.piezas[70][22] = Nivel.DIAMANTE;
-        a.arrancar();
-        guardado.escribir(a.actividad);
-        a.alJuego();
+        a.alJuego(guardado);
         Alfred alfred = a.campo("alfred");
         Nivel nivel = a.campo("nivel");
         Enemigo momia = ((Enemigo[]) a.campo("enemigos"))[0];
@@ -418,9 +406,7 @@ public class TrabajosTest
     @Test
     public void teclasAndanYXAcabaElJuego() throws Exception
     {
-        a.arrancar();
-        new NivelGuardado().escribir(a.actividad);
-        a.alJuego();
+        a.alJuego(new NivelGuardado());
         Alfred alfred = a.campo("alfred");
 
         a.tecla(KeyEvent.KEYCODE_DPAD_RIGHT);
