@@ -95,9 +95,7 @@ class Anfitrion
     /** Taps a game button where the scene last drew it: fields PREFIJO + X and PREFIJO + Y. */
     void tocarBoton(String prefijo)
     {
-        tocar(MotionEvent.ACTION_DOWN, botonX(prefijo), botonY(prefijo));
-        frames(1);
-        tocar(MotionEvent.ACTION_UP, botonX(prefijo), botonY(prefijo));
+        tocar(botonX(prefijo), botonY(prefijo));
     }
 
     float botonX(String prefijo)
