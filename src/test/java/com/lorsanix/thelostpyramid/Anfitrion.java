@@ -108,12 +108,19 @@ class Anfitrion
         return (float) ReflectionHelpers.getField(global.escena, prefijo + "Y") + 50;
     }
 
-    /** From the start, as a player goes: the logo, play on the title, the loading picture. */
-    Anfitrion alJuego()
+    /** From the start, as a player goes: the logo, then play on the title once its curtain is open. */
+    Anfitrion pulsarJugar()
     {
         hasta(EscenaPresentacion.class, 300);
         frames(15);
         tocarSprite("sprBotonPlay");
+        return this;
+    }
+
+    /** On from play through the loading picture to the game. */
+    Anfitrion alJuego()
+    {
+        pulsarJugar();
         hasta(EscenaJuego.class, 300);
         frames(1);
         return this;

@@ -96,9 +96,7 @@ public class TrabajosTest
     @Test
     public void tituloJugarPulsaElBotonYAbreLaCarga()
     {
-        a.arrancar().hasta(EscenaPresentacion.class, 300);
-        a.frames(15);
-        a.tocarSprite("sprBotonPlay");
+        a.arrancar().pulsarJugar();
         Sprite play = a.campo("sprBotonPlay");
         assertEquals(2, play.iTexAct);
 
@@ -128,9 +126,7 @@ public class TrabajosTest
     @Test
     public void cargaMuestraElBannerYAbreElJuego()
     {
-        a.arrancar().hasta(EscenaPresentacion.class, 300);
-        a.frames(15);
-        a.tocarSprite("sprBotonPlay");
+        a.arrancar().pulsarJugar();
         a.hasta(EscenaCargando.class, 60);
         assertEquals(View.VISIBLE, a.actividad.banner.getVisibility());
 
