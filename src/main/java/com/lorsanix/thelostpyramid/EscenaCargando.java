@@ -204,6 +204,7 @@ public class EscenaCargando extends Escena {
             AssetFileDescriptor afd = assetMgr.openFd("snd/presentacion.mp3");
             mp = new MediaPlayer();
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mp.prepare();
             mp.setLooping(true);
         }catch (Exception ex){

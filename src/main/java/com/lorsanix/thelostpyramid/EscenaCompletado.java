@@ -265,6 +265,7 @@ public class EscenaCompletado extends Escena {
             AssetFileDescriptor afd = assetMgr.openFd("snd/clic.wav");
             // iSndClic keeps -1 if the click asset cannot be opened.
             iSndClic = sonido.load(afd, 1);
+            afd.close();
         } catch (IOException ex) {
         }
     }
@@ -275,6 +276,7 @@ public class EscenaCompletado extends Escena {
             AssetFileDescriptor afd = assetMgr.openFd("snd/completado.mp3");
             mp = new MediaPlayer();
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mp.prepare();
             mp.setLooping(true);
         } catch (Exception ex) {

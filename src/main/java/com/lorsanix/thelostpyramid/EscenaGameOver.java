@@ -291,8 +291,10 @@ public class EscenaGameOver extends Escena
         	AssetFileDescriptor sar = this.assetMgr.openFd("snd/clic.wav");
         	// load is asynchronous, so a play before loading finishes makes no sound.
         	iSndClic = sonido.load(sar, 1);
+        	sar.close();
         	sar = this.assetMgr.openFd("snd/risazombie1.wav");
         	iSndRisaZombie1 = sonido.load(sar, 1);
+        	sar.close();
         }
         catch (IOException e) {}
 	}
@@ -304,6 +306,7 @@ public class EscenaGameOver extends Escena
 	    	AssetFileDescriptor afd = this.assetMgr.openFd("snd/gameover.mp3");
 	        mp = new MediaPlayer();
 			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 	        mp.prepare();
 	    	mp.setLooping(true);    	
     	}

@@ -1818,51 +1818,67 @@ public class EscenaJuego extends Escena {
 		try {
 			af=assetMgr.openFd("snd/patada1.wav");
 			iSndPatada1=sonido.load(af, 1);
+			af.close();
 
 			af=assetMgr.openFd("snd/patada2.wav");
 			iSndPatada2=sonido.load(af, 1);
+			af.close();
 
 			af=assetMgr.openFd("snd/patada3.wav");
 			iSndPatada3=sonido.load(af, 1);
+			af.close();
 
 			af=assetMgr.openFd("snd/recibiendo1.wav");
 			iSndRecibiendo1=sonido.load(af, 1);
+			af.close();
 			
 			af=assetMgr.openFd("snd/zombie1.wav");
 			iSndZombie1=sonido.load(af, 1);
+			af.close();
 			
 			af=assetMgr.openFd("snd/zombie2.wav");
 			iSndZombie2=sonido.load(af, 1);
+			af.close();
 
 			af=assetMgr.openFd("snd/caida4.wav");
 			iSndCaida4=sonido.load(af, 1);
+			af.close();
 
 			af=assetMgr.openFd("snd/salto1.wav");
 			iSndSalto1=sonido.load(af, 1);
+			af.close();
 			
 			af=assetMgr.openFd("snd/andar.wav");
 			iSndAndar=sonido.load(af, 1);
+			af.close();
 
 			af=assetMgr.openFd("snd/andar2.wav");
 			iSndAndar2=sonido.load(af, 1);
+			af.close();
 
 			af=assetMgr.openFd("snd/espada1.wav");
 			iSndEspada1=sonido.load(af, 1);
+			af.close();
 
 			af=assetMgr.openFd("snd/manzana1.wav");
 			iSndManzana1=sonido.load(af, 1);
+			af.close();
 
 			af=assetMgr.openFd("snd/dejar1.wav");
 			iSndDejar1=sonido.load(af, 1);
+			af.close();
 			
 			af=assetMgr.openFd("snd/esfuerzo.wav");
 			iSndEsfuerzo=sonido.load(af, 1);
+			af.close();
 		
 			af=assetMgr.openFd("snd/cristal.wav");
 			iSndCristal=sonido.load(af, 1);
+			af.close();
 		
 			af=assetMgr.openFd("snd/clic.wav");
 			iSndClic=sonido.load(af, 1);
+			af.close();
 		}
 		catch (IOException e) {
 
@@ -1885,6 +1901,7 @@ public class EscenaJuego extends Escena {
 			AssetFileDescriptor af=assetMgr.openFd("snd/musica.mp3");
 			mp= new MediaPlayer();
 			mp.setDataSource(af.getFileDescriptor(), af.getStartOffset(), af.getLength());
+			af.close();
 			mp.prepare();
 			mp.setLooping(true);
 		}

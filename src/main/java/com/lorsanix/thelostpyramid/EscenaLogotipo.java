@@ -192,6 +192,7 @@ public class EscenaLogotipo extends Escena
 	    	AssetFileDescriptor afd = this.assetMgr.openFd("snd/logo.mp3");
 	        mp = new MediaPlayer();
 			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 	        mp.prepare();
 	    	mp.setLooping(true);    	
     	}

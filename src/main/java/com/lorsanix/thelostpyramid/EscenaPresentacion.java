@@ -343,6 +343,7 @@ public class EscenaPresentacion extends Escena {
             descriptor=assetMgr.openFd("snd/clic.wav");
             // If the file cannot be opened, iSndClic stays -1.
             iSndClic=sonido.load(descriptor,1);
+            descriptor.close();
         }catch(IOException e) {
         }
     }
@@ -354,6 +355,7 @@ public class EscenaPresentacion extends Escena {
             AssetFileDescriptor descriptor = assetMgr.openFd("snd/presentacion.mp3");
             mp=new MediaPlayer();
             mp.setDataSource(descriptor.getFileDescriptor(),descriptor.getStartOffset(),  descriptor.getLength());
+            descriptor.close();
             mp.prepare();
             mp.setLooping(true);
         }catch(Exception e){

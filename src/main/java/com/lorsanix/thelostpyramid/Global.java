@@ -188,9 +188,10 @@ public class Global
         FloatBuffer vb = bbVertex2.asFloatBuffer();
         vb.put(verticesR);
         vb.position(0);
+        vertexBuffer2 = vb;
 
         // Two triangles over vertices 0-1-2 and 0-2-3 cover the square.
-        short[] indices =
+        indices = new short[]
                 {
                         0, 1, 2, 0, 2, 3
                 };
@@ -201,6 +202,7 @@ public class Global
         ShortBuffer su = indexBuffer.asShortBuffer();
         su.put(indices);
         su.position(0);
+        drawListBuffer = su;
 
         //UVs
         ByteBuffer bb = ByteBuffer.allocateDirect(8 * 4);
@@ -234,7 +236,7 @@ public class Global
         ByteBuffer bb3 = ByteBuffer.allocateDirect(8 * 4);
         bb3.order(ByteOrder.nativeOrder());
 
-        FloatBuffer uvBuffer3 = bb3.asFloatBuffer();
+        uvBuffer3 = bb3.asFloatBuffer();
         float[] uvs3 = {
                 0.0f, 1.0f,
                 0.0f, 0.0f,

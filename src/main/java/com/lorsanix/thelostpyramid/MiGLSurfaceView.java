@@ -19,6 +19,8 @@ class MiGLSurfaceView extends GLSurfaceView
 
         // Crear un renderizador de OpenGL
         mirenderer = new MiRenderer(context, global);
+        // Textures stay loaded across a pause, since onSurfaceCreated reloads only the programs.
+        setPreserveEGLContextOnPause(true);
         setRenderer(mirenderer);
 
         // Redraws every frame, not only on request.
@@ -62,12 +64,14 @@ class MiGLSurfaceView extends GLSurfaceView
     @Override
     public void onResume()
     {
+        super.onResume();
         mirenderer.onResume();
     }
 
     @Override
     public void onPause()
     {
+        super.onPause();
         mirenderer.onPause();
     }
 }

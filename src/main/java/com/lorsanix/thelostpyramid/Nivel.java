@@ -294,7 +294,7 @@ public class Nivel
 			
 			// no trapdoor found on this floor: place one near the right edge
 			if (!bPL){
-				if (piezas[iY][iX-3] == TRAMPILLA){
+				if (piezas[92][iX-4] == TRAMPILLA){
 					piezas[91][iX] = TRAMPILLA;
 					piezas[92][iX] = TRAMP_DER;
 				
@@ -559,7 +559,7 @@ public class Nivel
 		for (iY=iIdx-2; iY <= y1; iY++){
 			float fX = px;
 			for (int x = iX; x <= x1; x++){	
-				iCol	= piezas [x][iY];
+				iCol	= (iY > 0) ? piezas [x][iY] : 0;
 				if (iCol > 0 && iCol < 100){		
 					
 					// Only PARED2 is drawn here. It is the top of the PARED2–4 stack, and its

@@ -112,7 +112,7 @@ public class Sprite
 		iAlfa = 255;
 		bGiroHorizontal = false;
 		fEscalaX = fEscalaY = global.fEscalaX;
-		iUltNumSub = 0;
+		iUltNumSub = -1;
 		iNumSub = 0;
 		bActualizarSubsprites = true;
 		bRepetirTextura = false;

@@ -80,6 +80,8 @@ public class TrabajosTest
         assertTrue((a.actividad.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         ViewGroup contenido = a.actividad.findViewById(android.R.id.content);
         assertSame(a.actividad.vista, ((ViewGroup) contenido.getChildAt(0)).getChildAt(0));
+        // The shared quad built at start serves dibujarSpriteR too.
+        a.global.dibujarSpriteR(a.campo("sprLogotipo"), 0, 0);
     }
 
     @Test
