@@ -36,7 +36,7 @@ public class EscenaCargando extends Escena {
 
         cargarSprites();
         cortina.prepararApertura();
-        cortina.iComando=0;
+        cortina.iComando=Cortina.CMD_NINGUNO;
         cortina.fAnchoBarrido=64*gl.fEscalaX;
         iTmpEspera=200;
 
@@ -109,7 +109,7 @@ public class EscenaCargando extends Escena {
         // curtain close is started once.
         if(--iTmpEspera==0){
             cortina.bBarriendo = true;
-            cortina.iComando = 4;
+            cortina.iComando = Cortina.CMD_JUEGO;
         }
     }
 
@@ -157,7 +157,7 @@ public class EscenaCargando extends Escena {
                 mp.release();
 
                 switch(cortina.iComando){
-                    case 4 : global.irAEscena(3);break;
+                    case Cortina.CMD_JUEGO : global.irAEscena(Global.JUEGO);break;
                 }
             }
         }

@@ -47,7 +47,7 @@ public class EscenaCompletado extends Escena {
         bBotonPulsado = false;
         iTmpPulsado = 0;
         cortina.prepararApertura();
-        cortina.iComando = 0;
+        cortina.iComando = Cortina.CMD_NINGUNO;
         cortina.fAnchoBarrido = 64 * gl.fEscalaX;
 
         // COMO HEMOS COMPLETADO EL JUEGO ELIMINAMOS EL DATO DE CONTINUAR EL NIVEL, SI VOLVEMOS A JUGAR EMPEZAREMOS DE NUEVO
@@ -162,7 +162,7 @@ public class EscenaCompletado extends Escena {
 
     /**
      * Same curtain cycle as the loading scene, but closing also releases the sound pool and
-     * command 2 goes to scene 1.
+     * CMD_PRESENTACION goes to the title scene.
      */
     private void dibujarCortina() {
 
@@ -203,8 +203,8 @@ public class EscenaCompletado extends Escena {
                 sonido.release();
 
                 switch (cortina.iComando) {
-                    case 2:
-                        global.irAEscena(1);
+                    case Cortina.CMD_PRESENTACION:
+                        global.irAEscena(Global.PRESENTACION);
                         break;
                 }
             }
@@ -236,7 +236,7 @@ public class EscenaCompletado extends Escena {
             iTmpPulsado--;
             if (iTmpPulsado == 0) {
                 cortina.bBarriendo = true;
-                cortina.iComando = 2;
+                cortina.iComando = Cortina.CMD_PRESENTACION;
             }
         }
     }

@@ -52,7 +52,7 @@ public class EscenaGameOver extends Escena
 		iTmpPulsado=0;
 		
 		cortina.prepararApertura();
-		cortina.iComando=0;
+		cortina.iComando=Cortina.CMD_NINGUNO;
 		// One sweep step per frame, e.g. fEscalaX 1.5 moves the curtain 96 pixels.
 		cortina.fAnchoBarrido=this.global.fEscalaX*64.0f;
 		
@@ -221,9 +221,9 @@ public class EscenaGameOver extends Escena
 				cortina.bCerrada=true;
 				mp.release();
 				sonido.release();
-				if (cortina.iComando==2)
+				if (cortina.iComando==Cortina.CMD_PRESENTACION)
 				{
-					global.irAEscena(1);					
+					global.irAEscena(Global.PRESENTACION);					
 				}
 			}
 		}
@@ -257,7 +257,7 @@ public class EscenaGameOver extends Escena
 			if (iTmpPulsado==0)
 			{
 				cortina.bBarriendo=true;
-				cortina.iComando=2;								
+				cortina.iComando=Cortina.CMD_PRESENTACION;								
 			}
 		}		
 	}

@@ -258,7 +258,7 @@ public class EscenaJuego extends Escena {
 		bSonidoMomia=false;
 		
 		cortina.prepararApertura();
-		cortina.iComando=0;
+		cortina.iComando=Cortina.CMD_NINGUNO;
 		cortina.fAnchoBarrido=64*g.fEscalaX;
 		
 		bCargandoNivel=false;
@@ -583,7 +583,7 @@ public class EscenaJuego extends Escena {
 			if (x>=fBotonReiniX && y>=fBotonReiniY) {
 				if (x<=(fBotonReiniX+(128*sprBotones.fEscalaX)) && y<=(fBotonReiniY+(128*sprBotones.fEscalaY))) {
 					cortina.bBarriendo=true;
-					cortina.iComando=3;
+					cortina.iComando=Cortina.CMD_CARGANDO;
 					// Restart clears "Continuar", so the next game start does not load actual.niv.
 					guardarEstado(false);
 					if (global.bSonido) sonido.play(iSndClic, global.fVolumenSonido, global.fVolumenSonido, 1, 0, 1);
@@ -592,7 +592,7 @@ public class EscenaJuego extends Escena {
 			if (x>=fBotonPresX && y>=fBotonPresY) {
 				if (x<=(fBotonPresX+(128*sprBotones.fEscalaX)) && y<=(fBotonPresY+(128*sprBotones.fEscalaY)) && iTmpPausa==0) {
 					cortina.bBarriendo=true;
-					cortina.iComando=2;
+					cortina.iComando=Cortina.CMD_PRESENTACION;
 					iTmpPausa=20;
 					if (global.bSonido) sonido.play(iSndClic, global.fVolumenSonido, global.fVolumenSonido, 1, 0, 1);
 				}
@@ -673,12 +673,12 @@ public class EscenaJuego extends Escena {
 	public void controlarEventos() {
 		
 		// iTmpGameOver is -1 when idle. controlarEstampado sets it to 60 after a lost fight, and
-		// the curtain with command 6 starts when it reaches 0.
+		// the curtain with CMD_GAMEOVER starts when it reaches 0.
 		if (iTmpGameOver>0) {
 			iTmpGameOver--;
 			if (iTmpGameOver==0) {
 				cortina.bBarriendo=true;
-				cortina.iComando=6;
+				cortina.iComando=Cortina.CMD_GAMEOVER;
 			}
 		}
 		
@@ -686,7 +686,7 @@ public class EscenaJuego extends Escena {
 		// level-complete curtain starts 60 frames later.
 		if (iDiamantes==3 && iTmpCompletado==0) {
 			cortina.bBarriendo=true;
-			cortina.iComando=5;
+			cortina.iComando=Cortina.CMD_COMPLETADO;
 		}
 		
 		if (!bPausa) {
@@ -1669,19 +1669,18 @@ public class EscenaJuego extends Escena {
 				mp.release();
 				sonido.release();
 				
-				// Commands 2, 3, 5 and 6 lead to scenes 1, 2, 4 and 5.
 				switch (cortina.iComando) {
-				case 2:
-					global.irAEscena(1); 
+				case Cortina.CMD_PRESENTACION:
+					global.irAEscena(Global.PRESENTACION); 
 					break;
-				case 3:
-					global.irAEscena(2); 
+				case Cortina.CMD_CARGANDO:
+					global.irAEscena(Global.CARGANDO); 
 					break;
-				case 5:
-					global.irAEscena(4); 
+				case Cortina.CMD_COMPLETADO:
+					global.irAEscena(Global.COMPLETADO); 
 					break;
-				case 6: 
-					global.irAEscena(5);
+				case Cortina.CMD_GAMEOVER:
+					global.irAEscena(Global.GAMEOVER);
 					break;
 				}
 			}
@@ -2075,7 +2074,7 @@ public class EscenaJuego extends Escena {
 
 	public void pulsaX() {
 		cortina.bBarriendo=true;
-		cortina.iComando=6;			
+		cortina.iComando=Cortina.CMD_GAMEOVER;			
 	}
 	
 	/**

@@ -35,7 +35,7 @@ public class EscenaLogotipo extends Escena
 
 		// Empezamos con la cortina cerrada
 		cortina.prepararApertura();
-		cortina.iComando=0;
+		cortina.iComando=Cortina.CMD_NINGUNO;
 		cortina.fAnchoBarrido=this.global.fEscalaX*64.0f;
 		// Counted down once per controlarEventos. The close triggers when it reaches 0, and later
 		// calls take it below 0, so it does not fire again.
@@ -126,7 +126,7 @@ public class EscenaLogotipo extends Escena
 		if (iTmpEspera==0)
 		{
 			cortina.bBarriendo=true;
-			cortina.iComando=2;								
+			cortina.iComando=Cortina.CMD_PRESENTACION;								
 		}
 	}
 	
@@ -176,9 +176,9 @@ public class EscenaLogotipo extends Escena
 			{			
 				cortina.bCerrada=true;
 				this.mp.release();
-				if (cortina.iComando==2)
+				if (cortina.iComando==Cortina.CMD_PRESENTACION)
 				{
-					global.irAEscena(1);					
+					global.irAEscena(Global.PRESENTACION);					
 				}
 			}
 		}

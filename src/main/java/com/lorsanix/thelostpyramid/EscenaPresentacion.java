@@ -71,8 +71,8 @@ public class EscenaPresentacion extends Escena {
 
         //Primero abrir el telón
         cortina.prepararApertura();
-        // Command 0 means closing the curtain does not change scene until play sets it to 3.
-        cortina.iComando=0;
+        // CMD_NINGUNO means closing the curtain does not change scene until play sets CMD_CARGANDO.
+        cortina.iComando=Cortina.CMD_NINGUNO;
         // The sweep moves 64 scaled pixels on every frame it is drawn.
         cortina.fAnchoBarrido=64*global.fEscalaX;
 
@@ -235,7 +235,7 @@ public class EscenaPresentacion extends Escena {
                 //Barrer la cortina
                 cortina.bBarriendo=true;
                 //y al cerrarse, cambiar de escena
-                cortina.iComando=3;
+                cortina.iComando=Cortina.CMD_CARGANDO;
             }
         }
         if(iTmpAltavoz>0)
@@ -320,8 +320,8 @@ public class EscenaPresentacion extends Escena {
                 sonido.release();
 
                 //Ir a la escena 2
-                if(cortina.iComando==3) {
-                    global.irAEscena(2);
+                if(cortina.iComando==Cortina.CMD_CARGANDO) {
+                    global.irAEscena(Global.CARGANDO);
                 }
             }
         }

@@ -89,7 +89,7 @@ public class MiRenderer implements GLSurfaceView.Renderer {
 	public void onSurfaceCreated(GL10 unused, EGLConfig config) {
 		
 		if( global.bPrimeraEscena ){
-			global.irAEscena(0);
+			global.irAEscena(Global.LOGOTIPO);
 			global.bPrimeraEscena = false;
 		}
 
