@@ -252,9 +252,9 @@ public class Alfred {
                 iFotograma= 0;
                 iAndar= 0;
 
-                // Looks two cells ahead. Piece values 1, 50, 51 and 52 stop the walk.
-                if( nivel.piezas[mx + 2][my] == 1 || nivel.piezas[mx + 2][my] == 50 ||
-                        nivel.piezas[mx + 2][my] == 51 || nivel.piezas[mx + 2][my] == 52 ) {
+                // Looks two cells ahead. PARED and PARED2 to PARED4 stop the walk.
+                if( nivel.piezas[mx + 2][my] == Nivel.PARED || nivel.piezas[mx + 2][my] == Nivel.PARED2 ||
+                        nivel.piezas[mx + 2][my] == Nivel.PARED3 || nivel.piezas[mx + 2][my] == Nivel.PARED4 ) {
                     iEstado = QUIETO;
                 }
             }
@@ -277,8 +277,8 @@ public class Alfred {
                 iAndar= 0;
 
                 // Going left, the check is the cell directly beside the new position.
-                if( nivel.piezas[mx - 1][my] == 1 || nivel.piezas[mx - 1][my] == 50 ||
-                        nivel.piezas[mx - 1][my] == 51 || nivel.piezas[mx - 1][my] == 52 ) {
+                if( nivel.piezas[mx - 1][my] == Nivel.PARED || nivel.piezas[mx - 1][my] == Nivel.PARED2 ||
+                        nivel.piezas[mx - 1][my] == Nivel.PARED3 || nivel.piezas[mx - 1][my] == Nivel.PARED4 ) {
                     iEstado = QUIETO;
                 }
             }
@@ -417,8 +417,8 @@ public class Alfred {
         my= 42;
         nivel.fCamaraX = (mx - 8) * nivel.fAnchoPieza;
         nivel.fCamaraY = (my - 5) * nivel.fAnchoPieza;
-        nivel.piezas[mx][my]= 103;
-        nivel.piezas[mx - 3][my]= 104;
+        nivel.piezas[mx][my]= Nivel.PUERTA;
+        nivel.piezas[mx - 3][my]= Nivel.CARRETILLA1;
         nivel.piezas[mx - 2][my]= 0;
         nivel.piezas[mx - 3][my + 1]= 0;
         nivel.piezas[mx - 2][my + 1]= 0;

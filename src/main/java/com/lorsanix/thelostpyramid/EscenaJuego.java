@@ -616,7 +616,7 @@ public class EscenaJuego extends Escena {
 			
 			if (x>=fArribaX && x<=(fArribaX+(global.fEscalaX*128))) {
 				if (y>=fArribaY && y<=(fArribaY+(global.fEscalaX*128))) {
-					// Up and down only work when dibujarBotones found tile code 2 beside Alfred in
+					// Up and down only work when dibujarBotones found a TRAMPILLA beside Alfred in
 					// the previous frame.
 					if (bArriba) {
 						global.bArriba=true;
@@ -693,8 +693,8 @@ public class EscenaJuego extends Escena {
 			
 			//*** MOVER A LA DERECHA ***
 				
-			if (global.bDerecha && alfred.iEstado==0 && nivel.piezas[alfred.mx+2][alfred.my]!=1) {
-				if (nivel.piezas[alfred.mx+2][alfred.my]!=50 && nivel.piezas[alfred.mx+2][alfred.my]!=51 && nivel.piezas[alfred.mx+2][alfred.my]!=52) {
+			if (global.bDerecha && alfred.iEstado==0 && nivel.piezas[alfred.mx+2][alfred.my]!=Nivel.PARED) {
+				if (nivel.piezas[alfred.mx+2][alfred.my]!=Nivel.PARED2 && nivel.piezas[alfred.mx+2][alfred.my]!=Nivel.PARED3 && nivel.piezas[alfred.mx+2][alfred.my]!=Nivel.PARED4) {
 					alfred.moverDerecha();
 				}
 			}
@@ -726,7 +726,7 @@ public class EscenaJuego extends Escena {
 				//COGER DIAMANTE
 				
 				if (bEncimaDiamante && !alfred.bDiamante && iTmpSoporte==0) {
-					nivel.piezas[alfred.mx][alfred.my]=102;
+					nivel.piezas[alfred.mx][alfred.my]=Nivel.DIAMANTE_REC;
 					alfred.bDiamante=true;
 					alfred.bPunal=false;
 					iContadorCoger=20;
@@ -738,7 +738,7 @@ public class EscenaJuego extends Escena {
 				//DEJAR DIAMANTE
 				
 				if (bEncimaSoporte && alfred.bDiamante && iTmpSoporte==0) {
-					nivel.piezas[alfred.mx][alfred.my]=101;
+					nivel.piezas[alfred.mx][alfred.my]=Nivel.DIAMANTE;
 					alfred.bDiamante=false;
 					iContadorCoger=20;
 					iTmpSoporte=60;
@@ -768,8 +768,8 @@ public class EscenaJuego extends Escena {
 			
 			//*** MOVER A LA IZQUIERDA ***
 			
-			if (global.bIzquierda && alfred.iEstado==0 && nivel.piezas[alfred.mx-1][alfred.my]!=1) {
-				if (nivel.piezas[alfred.mx-1][alfred.my]!=50 && nivel.piezas[alfred.mx-1][alfred.my]!=51 && nivel.piezas[alfred.mx-1][alfred.my]!=52) {
+			if (global.bIzquierda && alfred.iEstado==0 && nivel.piezas[alfred.mx-1][alfred.my]!=Nivel.PARED) {
+				if (nivel.piezas[alfred.mx-1][alfred.my]!=Nivel.PARED2 && nivel.piezas[alfred.mx-1][alfred.my]!=Nivel.PARED3 && nivel.piezas[alfred.mx-1][alfred.my]!=Nivel.PARED4) {
 					alfred.moverIzquierda();
 				}
 			}
@@ -1002,14 +1002,14 @@ public class EscenaJuego extends Escena {
 					if (alfred.mx>enemigos[i].mx) {
 						// The wall scan includes both end columns.
 						for (int a=enemigos[i].mx;a<=alfred.mx;a++) {
-							if (nivel.piezas[a][alfred.my]==1 || nivel.piezas[a][alfred.my]==50 || nivel.piezas[a][alfred.my]==51 || nivel.piezas[a][alfred.my]==52) {
+							if (nivel.piezas[a][alfred.my]==Nivel.PARED || nivel.piezas[a][alfred.my]==Nivel.PARED2 || nivel.piezas[a][alfred.my]==Nivel.PARED3 || nivel.piezas[a][alfred.my]==Nivel.PARED4) {
 								bParedMedio=true;
 							}
 						}						
 					}
 					else {
 						for (int a=alfred.mx;a<=enemigos[i].mx;a++) {
-							if (nivel.piezas[a][alfred.my]==1 || nivel.piezas[a][alfred.my]==50 || nivel.piezas[a][alfred.my]==51 || nivel.piezas[a][alfred.my]==52) {
+							if (nivel.piezas[a][alfred.my]==Nivel.PARED || nivel.piezas[a][alfred.my]==Nivel.PARED2 || nivel.piezas[a][alfred.my]==Nivel.PARED3 || nivel.piezas[a][alfred.my]==Nivel.PARED4) {
 								bParedMedio=true;
 							}
 						}
@@ -1139,9 +1139,9 @@ public class EscenaJuego extends Escena {
 			sprBotones.crearSubsprite(sprBotones.fX, sprBotones.fY, sprBotones.fEscalaX*128, sprBotones.fEscalaX*128, 128, 0, 128, 128);
 		}
 		
-		// Tile code 100 below Alfred is the dagger, and 108 below him is meat. 101 on his own tile
-		// is a stand with a diamond, and 102 is an empty stand.
-		if (nivel.piezas[alfred.mx][alfred.my+1]==100) {
+		// PUNAL or CARNE below Alfred can be taken. On his own tile, DIAMANTE is a stand with a
+		// diamond, and DIAMANTE_REC is an empty stand.
+		if (nivel.piezas[alfred.mx][alfred.my+1]==Nivel.PUNAL) {
 			if (!alfred.bPunal) {
 				sprBotones.iTexAct=5;
 
@@ -1157,7 +1157,7 @@ public class EscenaJuego extends Escena {
 		}
 		else bEncimaPunal=false;
 	
-		if (nivel.piezas[alfred.mx][alfred.my+1]==108) {
+		if (nivel.piezas[alfred.mx][alfred.my+1]==Nivel.CARNE) {
 			if (iCorazones<3) {
 				sprBotones.iTexAct=5;
 
@@ -1173,7 +1173,7 @@ public class EscenaJuego extends Escena {
 		}
 		else bEncimaCarne=false;
 		
-		if (nivel.piezas[alfred.mx][alfred.my]==101) {
+		if (nivel.piezas[alfred.mx][alfred.my]==Nivel.DIAMANTE) {
 			if (!alfred.bDiamante) {
 				sprBotones.iTexAct=5;
 	
@@ -1189,7 +1189,7 @@ public class EscenaJuego extends Escena {
 		}
 		else bEncimaDiamante=false;
 		
-		if (nivel.piezas[alfred.mx][alfred.my]==102) {
+		if (nivel.piezas[alfred.mx][alfred.my]==Nivel.DIAMANTE_REC) {
 			if (alfred.bDiamante) {
 				sprBotones.iTexAct=5;
 	
@@ -1218,9 +1218,9 @@ public class EscenaJuego extends Escena {
 			iContadorCoger--;
 		}
 		
-		// Tile code 2 three rows below enables down, and one row above enables up. The flag is set
+		// A TRAMPILLA three rows below enables down, and one row above enables up. The flag is set
 		// even when the button is not drawn, but controlarEventos also requires iEstado 0.
-		if (nivel.piezas[alfred.mx][alfred.my+3]==2) {
+		if (nivel.piezas[alfred.mx][alfred.my+3]==Nivel.TRAMPILLA) {
 			if (alfred.iEstado==0) {
 				sprBotones.iTexAct=4;
 				
@@ -1244,7 +1244,7 @@ public class EscenaJuego extends Escena {
 			iContadorAbajo--;
 		}
 		
-		if (nivel.piezas[alfred.mx][alfred.my-1]==2) {
+		if (nivel.piezas[alfred.mx][alfred.my-1]==Nivel.TRAMPILLA) {
 			if (alfred.iEstado==0) {
 				sprBotones.iTexAct=3;
 
@@ -1574,7 +1574,7 @@ public class EscenaJuego extends Escena {
 		
 		for (int i=1;i<=9;i++) {
 			for (int x=1;x<=nivel.iAnchoNivel-10;x++) {
-				if (nivel.piezas[x][y]==1 || nivel.piezas[x][y]==50 || nivel.piezas[x][y]==51 || nivel.piezas[x][y]==52) {
+				if (nivel.piezas[x][y]==Nivel.PARED || nivel.piezas[x][y]==Nivel.PARED2 || nivel.piezas[x][y]==Nivel.PARED3 || nivel.piezas[x][y]==Nivel.PARED4) {
 					if (nivel.piezas[x+1][y]==0) {
 						if (Math.random()*10>5) {
 							if (iNumEne<49) {
@@ -1716,11 +1716,11 @@ public class EscenaJuego extends Escena {
 	}
 	
 	/**
-	 * Tiles 104 to 107 are the cart. A delivery raises the cart tile code by one, empties the
-	 * original stand at mxDiamante/myDiamante and asks nivel to place the next diamond.
+	 * CARRETILLA1 to CARRETILLA4 are the cart. A delivery raises the cart tile code by one,
+	 * empties the original stand at mxDiamante/myDiamante and asks nivel to place the next diamond.
 	 */
 	private void comprobarCarretilla() {
-		if (nivel.piezas[alfred.mx][alfred.my]>=104 && nivel.piezas[alfred.mx][alfred.my]<=107) {
+		if (nivel.piezas[alfred.mx][alfred.my]>=Nivel.CARRETILLA1 && nivel.piezas[alfred.mx][alfred.my]<=Nivel.CARRETILLA4) {
 			
 			alfred.bDiamante=false;
 			iDiamantes++;

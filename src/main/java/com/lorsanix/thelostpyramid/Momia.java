@@ -97,11 +97,11 @@ public class Momia extends Enemigo {
 		
 		//Aqui controla el movimiento hacia la derecha
 		if( iDireccion == 5 ){
-			// Tiles 1, 50, 51 and 52 block movement. Going right the tile two columns ahead is
+			// PARED and PARED2 to PARED4 block movement. Going right the tile two columns ahead is
 			// checked, going left the tile one column behind.
-			if( (nivel.piezas[mx+2][my] == 1) || (nivel.piezas[mx+2][my] == 50) 
-					|| (nivel.piezas[mx+2][my] == 51) 
-						|| (nivel.piezas[mx+2][my] == 52) ){ //Si hay algo delante
+			if( (nivel.piezas[mx+2][my] == Nivel.PARED) || (nivel.piezas[mx+2][my] == Nivel.PARED2) 
+					|| (nivel.piezas[mx+2][my] == Nivel.PARED3) 
+						|| (nivel.piezas[mx+2][my] == Nivel.PARED4) ){ //Si hay algo delante
 				iEstado = GIRANDO1;
 				iContador = 0;
 			} else {
@@ -117,9 +117,9 @@ public class Momia extends Enemigo {
 					iFotograma = 0;
 					iAndar = 0;
 					
-					if( (nivel.piezas[mx+2][my] == 1) || (nivel.piezas[mx+2][my] == 50)
-							|| (nivel.piezas[mx+2][my] == 51) 
-								|| (nivel.piezas[mx+2][my] == 52) ){
+					if( (nivel.piezas[mx+2][my] == Nivel.PARED) || (nivel.piezas[mx+2][my] == Nivel.PARED2)
+							|| (nivel.piezas[mx+2][my] == Nivel.PARED3) 
+								|| (nivel.piezas[mx+2][my] == Nivel.PARED4) ){
 						iEstado = GIRANDO1;
 						iContador = 0;
 					}
@@ -136,9 +136,9 @@ public class Momia extends Enemigo {
 			}
 		} else {
 			//Aqui si se mueve hacia la izquierda
-			if( (nivel.piezas[mx-1][my] == 1) || (nivel.piezas[mx-1][my] == 50)
-					|| (nivel.piezas[mx-1][my] == 51) 
-						|| (nivel.piezas[mx-1][my] == 52) ){
+			if( (nivel.piezas[mx-1][my] == Nivel.PARED) || (nivel.piezas[mx-1][my] == Nivel.PARED2)
+					|| (nivel.piezas[mx-1][my] == Nivel.PARED3) 
+						|| (nivel.piezas[mx-1][my] == Nivel.PARED4) ){
 				iEstado = GIRANDO1;
 				iContador = 0;
 			} else {
@@ -152,9 +152,9 @@ public class Momia extends Enemigo {
 					iFotograma = 0;
 					iAndar = 0;
 					
-					if( (nivel.piezas[mx-1][my] == 1) || (nivel.piezas[mx-1][my] == 50)
-							|| (nivel.piezas[mx-1][my] == 51) 
-								|| (nivel.piezas[mx-1][my] == 52)){
+					if( (nivel.piezas[mx-1][my] == Nivel.PARED) || (nivel.piezas[mx-1][my] == Nivel.PARED2)
+							|| (nivel.piezas[mx-1][my] == Nivel.PARED3) 
+								|| (nivel.piezas[mx-1][my] == Nivel.PARED4)){
 						iEstado = GIRANDO1;
 						iContador = 0;
 					}

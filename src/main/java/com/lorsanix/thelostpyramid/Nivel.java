@@ -564,7 +564,7 @@ public class Nivel
 					
 					// Only PARED2 is drawn here. It is the top of the PARED2–4 stack, and its
 					// 192-pixel-high source covers all three rows.
-					if (iCol == 50){
+					if (iCol == PARED2){
 						sprPiezas2.crearSubsprite(fX, py, 
 							global.fEscalaX*40, global.fEscalaX*120,
 							320, 0, 
@@ -618,7 +618,7 @@ public class Nivel
 						iCol	= piezas [x][iY];
 						if (iCol > 0 && iCol < 100){		
 							
-							if (iCol == 1){
+							if (iCol == PARED){
 								int iTope = 0;
 								
 								// consecutive wall pieces are drawn as a single subsprite
