@@ -66,7 +66,7 @@ public class Alfred {
         nivel = nivelPadre;
 
         iEstado= QUIETO;
-        iDireccion= 5;
+        iDireccion= Global.DERECHA;
         fVelocidad= global.fEscalaX * 4.0f;
         fDespX= 0;
         fDespY= 0;
@@ -100,7 +100,7 @@ public class Alfred {
         fY = my * nivel.fAnchoPieza - nivel.fCamaraY + fDespY;
         sprAlfred.fX = fX;
         sprAlfred.fY = fY - saltos[iFotograma];
-        sprAlfred.bGiroHorizontal = (iDireccion == 0 ? true : false);
+        sprAlfred.bGiroHorizontal = (iDireccion == Global.IZQUIERDA ? true : false);
 
         if( bPunal ) {
             // Carried items shift the texture index. Frames 1..3 become 4..6 with the dagger and
@@ -138,7 +138,7 @@ public class Alfred {
         // Walking can only start from rest, so presses during a walk or jump are ignored.
         if( iEstado == QUIETO && !bMuerto ) {
             iEstado= ANDANDO;
-            iDireccion= 5;
+            iDireccion= Global.DERECHA;
             lanzarHumo(fX + 7.0f * global.fEscalaX, fY + 105.0f * global.fEscalaX, global.fEscalaX / 2.0f);
         }
     }
@@ -146,7 +146,7 @@ public class Alfred {
     public void moverIzquierda() {
         if( iEstado == QUIETO && !bMuerto ) {
             iEstado= ANDANDO;
-            iDireccion= 0;
+            iDireccion= Global.IZQUIERDA;
             lanzarHumo(fX + 17.0f * global.fEscalaX, fY + 105.0f * global.fEscalaX, global.fEscalaX / 2.0f);
         }
     }
@@ -239,7 +239,7 @@ public class Alfred {
     }
 
     private void controlarAndando() {
-        if( iDireccion == 5 ) {
+        if( iDireccion == Global.DERECHA ) {
             fDespX+= fVelocidad;
             andar();
 

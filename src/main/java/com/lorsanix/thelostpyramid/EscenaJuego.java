@@ -68,7 +68,7 @@ public class EscenaJuego extends Escena {
 	 * Only indices 0..iNumEne-1 are filled. inventarEnemigos stops adding at 49, so the last slot
 	 * stays empty.
 	 */
-	private Enemigo enemigos[]=new Enemigo[50];
+	private Enemigo enemigos[]=new Enemigo[Global.MAX_ENE];
 	private int iDiamantes;
 	private int iCorazones;
 	private int iNumEne;
@@ -242,7 +242,7 @@ public class EscenaJuego extends Escena {
 		bAdmiracion=false;
 		
 		iNumEne=0;
-		for (int i=0;i<50;i++) {
+		for (int i=0;i<Global.MAX_ENE;i++) {
 			enemigos[i]=null;
 		}
 		// The start position must be known before enemies are placed, because inventarEnemigos
@@ -693,7 +693,7 @@ public class EscenaJuego extends Escena {
 			
 			//*** MOVER A LA DERECHA ***
 				
-			if (global.bDerecha && alfred.iEstado==0 && nivel.piezas[alfred.mx+2][alfred.my]!=Nivel.PARED) {
+			if (global.bDerecha && alfred.iEstado==Alfred.QUIETO && nivel.piezas[alfred.mx+2][alfred.my]!=Nivel.PARED) {
 				if (nivel.piezas[alfred.mx+2][alfred.my]!=Nivel.PARED2 && nivel.piezas[alfred.mx+2][alfred.my]!=Nivel.PARED3 && nivel.piezas[alfred.mx+2][alfred.my]!=Nivel.PARED4) {
 					alfred.moverDerecha();
 				}
@@ -701,7 +701,7 @@ public class EscenaJuego extends Escena {
 			
 			//*** MOVER ABAJO ***
 			
-			if (global.bAbajo && bAbajo && alfred.iEstado==0) {
+			if (global.bAbajo && bAbajo && alfred.iEstado==Alfred.QUIETO) {
 				// The flag is consumed so one press moves only once. iContadorAbajo keeps the
 				// pressed button shown for 20 frames.
 				bAbajo=false;
@@ -760,7 +760,7 @@ public class EscenaJuego extends Escena {
 
 			//*** MOVER ARRIBA ***
 		
-			if (global.bArriba && bArriba && alfred.iEstado==0) {
+			if (global.bArriba && bArriba && alfred.iEstado==Alfred.QUIETO) {
 				bArriba=false;
 				alfred.moverArriba();
 				iContadorArriba=20;
@@ -768,7 +768,7 @@ public class EscenaJuego extends Escena {
 			
 			//*** MOVER A LA IZQUIERDA ***
 			
-			if (global.bIzquierda && alfred.iEstado==0 && nivel.piezas[alfred.mx-1][alfred.my]!=Nivel.PARED) {
+			if (global.bIzquierda && alfred.iEstado==Alfred.QUIETO && nivel.piezas[alfred.mx-1][alfred.my]!=Nivel.PARED) {
 				if (nivel.piezas[alfred.mx-1][alfred.my]!=Nivel.PARED2 && nivel.piezas[alfred.mx-1][alfred.my]!=Nivel.PARED3 && nivel.piezas[alfred.mx-1][alfred.my]!=Nivel.PARED4) {
 					alfred.moverIzquierda();
 				}
@@ -788,10 +788,10 @@ public class EscenaJuego extends Escena {
 				controlarEnemigos();
 				chocarEnemigos();
 				switch (alfred.iEstado) {
-				case 5: //PELEANDO
+				case Alfred.PELEANDO:
 					controlarPelea();
 					break;
-				case 6:	//ESTAMPADO
+				case Alfred.ESTAMPADO:
 					controlarEstampado();
 					break;
 				}
@@ -837,10 +837,10 @@ public class EscenaJuego extends Escena {
 		dibujarBrujula();
 
 		switch (alfred.iEstado) {
-		case 5: // PELEANDO
+		case Alfred.PELEANDO:
 			dibujarPelea();
 			break;
-		case 6:	// ESTAMPADO
+		case Alfred.ESTAMPADO:
 			dibujarEstampado();
 			break;
 		}
@@ -941,8 +941,8 @@ public class EscenaJuego extends Escena {
         sprMomia.fEscalaY=global.fEscalaPieza;
 		
 		for (int i=0;i<iNumEne;i++) {
-			// States 5 and 7 are not drawn. 7 is set on a mummy caught in a fight.
-			if (enemigos[i].iEstado!=5 && enemigos[i].iEstado!=7) {
+			// PELEANDO and MUERTA are not drawn. MUERTA is set on a mummy caught in a fight.
+			if (enemigos[i].iEstado!=Momia.PELEANDO && enemigos[i].iEstado!=Momia.MUERTA) {
 				// These screen positions are also what chocarEnemigos tests, so collisions use the
 				// previous frame's positions.
 				enemigos[i].fX=(enemigos[i].mx*nivel.fAnchoPieza)-nivel.fCamaraX+enemigos[i].fDespX;
@@ -951,10 +951,10 @@ public class EscenaJuego extends Escena {
 				sprMomia.fX=enemigos[i].fX;
 				sprMomia.fY=enemigos[i].fY-enemigos[i].saltos[enemigos[i].iFotograma];
 				
-				if (enemigos[i].iDireccion==0) sprMomia.bGiroHorizontal=true;
+				if (enemigos[i].iDireccion==Global.IZQUIERDA) sprMomia.bGiroHorizontal=true;
 				else sprMomia.bGiroHorizontal=false;
 				
-				if (enemigos[i].iEstado==4) { //CAIDO
+				if (enemigos[i].iEstado==Momia.DURMIENDO) {
 					sprMomia.iTexAct=8;
 					sprMomia.fY=enemigos[i].fY;
 				}
@@ -967,11 +967,11 @@ public class EscenaJuego extends Escena {
 				if (sprMomia.fX>=fMinMonPanX && sprMomia.fY>=fMinMonPanY && sprMomia.fX<=global.iAnchoPantalla && sprMomia.fY<=global.iAltoPantalla) {
 					sprMomia.dibujar();
 					
-					// A fallen mummy (state 4) draws texture 9 beside itself once iTmpZetas
+					// A sleeping mummy (DURMIENDO) draws texture 9 beside itself once iTmpZetas
 					// reaches 15. It is offset by fIncZetaX towards the side it faces.
-					if (enemigos[i].iEstado==4) {
+					if (enemigos[i].iEstado==Momia.DURMIENDO) {
 						if (enemigos[i].iTmpZetas>=15) {
-							if (enemigos[i].iDireccion==5) sprMomia.fX+=fIncZetaX;
+							if (enemigos[i].iDireccion==Global.DERECHA) sprMomia.fX+=fIncZetaX;
 							else sprMomia.fX-=fIncZetaX;
 							sprMomia.iTexAct=9;
 							sprMomia.bGiroHorizontal=false;
@@ -984,7 +984,7 @@ public class EscenaJuego extends Escena {
 	}
 	
 	/**
-	 * bAdmiracion is recomputed every frame. It is set when a walking mummy (state 1) on Alfred's
+	 * bAdmiracion is recomputed every frame. It is set when a walking mummy (ANDANDO) on Alfred's
 	 * row faces him with no wall tile between them, and that mummy's speed doubles from 2 to 4
 	 * times fEscalaX.
 	 */
@@ -995,8 +995,8 @@ public class EscenaJuego extends Escena {
 		for (int i=0;i<iNumEne;i++) {
 			enemigos[i].controlar();
 			
-			if (enemigos[i].iEstado==1) {
-				if (enemigos[i].my==alfred.my && (alfred.iEstado==0 || alfred.iEstado==1)) {
+			if (enemigos[i].iEstado==Momia.ANDANDO) {
+				if (enemigos[i].my==alfred.my && (alfred.iEstado==Alfred.QUIETO || alfred.iEstado==Alfred.ANDANDO)) {
 					boolean bParedMedio=false;
 					
 					if (alfred.mx>enemigos[i].mx) {
@@ -1016,7 +1016,7 @@ public class EscenaJuego extends Escena {
 					}
 					
 					if (!bParedMedio) {
-						if (enemigos[i].iDireccion==5) {
+						if (enemigos[i].iDireccion==Global.DERECHA) {
 							if (enemigos[i].mx<alfred.mx) {
 								enemigos[i].fVelocidad=4*global.fEscalaX;
 								bAdmiracion=true;
@@ -1119,7 +1119,7 @@ public class EscenaJuego extends Escena {
 		sprBotones.fX=fIzquierdaX;
 		sprBotones.fY=fIzquierdaY;
 		
-		if (alfred.iEstado==1 && alfred.iDireccion==0) {
+		if (alfred.iEstado==Alfred.ANDANDO && alfred.iDireccion==Global.IZQUIERDA) {
 			sprBotones.crearSubsprite(sprBotones.fX, sprBotones.fY, sprBotones.fEscalaX*128, sprBotones.fEscalaX*128, 0, 128, 128, 128);
 		}
 		else {
@@ -1132,7 +1132,7 @@ public class EscenaJuego extends Escena {
 		sprBotones.fX=fDerechaX;
 		sprBotones.fY=fDerechaY;
 		
-		if (alfred.iEstado==1 && alfred.iDireccion==5) {
+		if (alfred.iEstado==Alfred.ANDANDO && alfred.iDireccion==Global.DERECHA) {
 			sprBotones.crearSubsprite(sprBotones.fX, sprBotones.fY, sprBotones.fEscalaX*128, sprBotones.fEscalaX*128, 128, 128, 128, 128);
 		}
 		else {
@@ -1219,9 +1219,9 @@ public class EscenaJuego extends Escena {
 		}
 		
 		// A TRAMPILLA three rows below enables down, and one row above enables up. The flag is set
-		// even when the button is not drawn, but controlarEventos also requires iEstado 0.
+		// even when the button is not drawn, but controlarEventos also requires QUIETO.
 		if (nivel.piezas[alfred.mx][alfred.my+3]==Nivel.TRAMPILLA) {
-			if (alfred.iEstado==0) {
+			if (alfred.iEstado==Alfred.QUIETO) {
 				sprBotones.iTexAct=4;
 				
 				fAbajoX=global.iAnchoPantalla-(190*sprBotones.fEscalaX);
@@ -1245,7 +1245,7 @@ public class EscenaJuego extends Escena {
 		}
 		
 		if (nivel.piezas[alfred.mx][alfred.my-1]==Nivel.TRAMPILLA) {
-			if (alfred.iEstado==0) {
+			if (alfred.iEstado==Alfred.QUIETO) {
 				sprBotones.iTexAct=3;
 
 				fArribaX=global.iAnchoPantalla-(190*sprBotones.fEscalaX);
@@ -1336,7 +1336,7 @@ public class EscenaJuego extends Escena {
 		int d=0; 
 			sprHumo.eliminarSubsprites();
 			
-			for (int w=0;w<10;w++) {
+			for (int w=0;w<Global.MAX_HUMOS;w++) {
 				if (alfred.humos[w].bActivo) {
 					float x=alfred.humos[w].fX-nivel.fCamaraX;
 					float y=alfred.humos[w].fY-nivel.fCamaraY;
@@ -1358,7 +1358,7 @@ public class EscenaJuego extends Escena {
 			}
 		
 		for (int i=0;i<iNumEne;i++) {
-			for (int w=0;w<10;w++) {
+			for (int w=0;w<Enemigo.MAX_HUMOS;w++) {
 				if (enemigos[i].humos[w].bActivo) {
 					float x=enemigos[i].humos[w].fX-nivel.fCamaraX;
 					float y=enemigos[i].humos[w].fY-nivel.fCamaraY;
@@ -1384,23 +1384,23 @@ public class EscenaJuego extends Escena {
 	
 	/**
 	 * A fight starts when a point one tile into Alfred, at fX plus 64*fEscalaPieza, lies within a
-	 * 128-unit-wide mummy on the same row. Only mummies in states below 4 that are on screen
-	 * count.
+	 * 128-unit-wide mummy on the same row. Only mummies in states below DURMIENDO that are on
+	 * screen count.
 	 */
 	private void chocarEnemigos() {
-		if (alfred.iEstado==1 || alfred.iEstado==0) {
+		if (alfred.iEstado==Alfred.ANDANDO || alfred.iEstado==Alfred.QUIETO) {
 			for (int i=0;i<iNumEne;i++) {
-				if (enemigos[i].iEstado<4 && enemigos[i].fX>0 && enemigos[i].fY>0) {
+				if (enemigos[i].iEstado<Momia.DURMIENDO && enemigos[i].fX>0 && enemigos[i].fY>0) {
 					float fAlfredX=alfred.fX+(64*global.fEscalaPieza);
 					
 					if (fAlfredX>=enemigos[i].fX && fAlfredX<=((enemigos[i].fX)+(128*global.fEscalaPieza))) {
 						if (alfred.my==enemigos[i].my) {
-							if (alfred.iEstado!=3 && alfred.iEstado!=4) {
+							if (alfred.iEstado!=Alfred.SUBIENDO1 && alfred.iEstado!=Alfred.SUBIENDO2) {
 					
-								if (alfred.iEstado!=2) {
+								if (alfred.iEstado!=Alfred.BAJANDO) {
 					
-									alfred.iEstado=5;
-									enemigos[i].iEstado=7;
+									alfred.iEstado=Alfred.PELEANDO;
+									enemigos[i].iEstado=Momia.MUERTA;
 									iFotoPelea=0;
 					
 									if (enemigos[i].fVelocidad>(2*global.fEscalaX)) bMomiaCabreada=true;
@@ -1457,7 +1457,7 @@ public class EscenaJuego extends Escena {
 			
 			iFotoPelea++;
 			if (iFotoPelea>5) {
-				alfred.iEstado=6;
+				alfred.iEstado=Alfred.ESTAMPADO;
 				iContadorEstampado=0;
 				iEstadoEstampado=CRECIENDO;
 				fEscalaEstampado=1*global.fEscalaPieza;
@@ -1548,7 +1548,7 @@ public class EscenaJuego extends Escena {
 				
 				if (iContadorEstampado>120) {
 	
-					alfred.iEstado=0;
+					alfred.iEstado=Alfred.QUIETO;
 					alfred.bContento=false;
 					
 					// Restores the normal scales, because both sprites are shared with the regular
@@ -2043,7 +2043,7 @@ public class EscenaJuego extends Escena {
 	}
 
 	private void destruirEnemigos() {
-		for (int i=0;i<50;i++) {
+		for (int i=0;i<Global.MAX_ENE;i++) {
 			enemigos[i]=null;
 		}			
 	}

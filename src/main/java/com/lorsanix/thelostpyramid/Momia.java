@@ -18,7 +18,7 @@ public class Momia extends Enemigo {
 	public static final int MUERTA = 7;
 
 	private void inicializarHumos(){
-		for( int i = 0; i < 10; i++ )
+		for( int i = 0; i < MAX_HUMOS; i++ )
 			humos[i] = new Humo();
 	}
 	
@@ -26,9 +26,9 @@ public class Momia extends Enemigo {
 	public Momia( int x, int y, Nivel nivel, Global global ){
 		super( x, y , nivel, global );
 
-		// Direction 5 walks right and any other value walks left; turning switches between 0 and
-		// 5.
-		this.iDireccion = 5;
+		// DERECHA walks right and any other value walks left; turning switches between IZQUIERDA
+		// and DERECHA.
+		this.iDireccion = Global.DERECHA;
 		this.iEstado = ANDANDO;
 		this.fVelocidad = 2 * global.fEscalaX;
 		this.iTmpHumo = 0;
@@ -71,10 +71,10 @@ public class Momia extends Enemigo {
 					iContador = 0;
 					iEstado = GIRANDO2;
 					
-					if( iDireccion == 0 )
-						iDireccion = 5;
+					if( iDireccion == Global.IZQUIERDA )
+						iDireccion = Global.DERECHA;
 					else
-						iDireccion = 0;
+						iDireccion = Global.IZQUIERDA;
 				}
 				break;
 			case DURMIENDO:
@@ -96,7 +96,7 @@ public class Momia extends Enemigo {
 			return;
 		
 		//Aqui controla el movimiento hacia la derecha
-		if( iDireccion == 5 ){
+		if( iDireccion == Global.DERECHA ){
 			// PARED and PARED2 to PARED4 block movement. Going right the tile two columns ahead is
 			// checked, going left the tile one column behind.
 			if( (nivel.piezas[mx+2][my] == Nivel.PARED) || (nivel.piezas[mx+2][my] == Nivel.PARED2) 
@@ -221,7 +221,7 @@ public class Momia extends Enemigo {
 	
 	//Controlar los humos
 	private void controlarHumos(){
-		for( int i = 0; i < 10; i++ ){
+		for( int i = 0; i < MAX_HUMOS; i++ ){
 			if( humos[i].bActivo ){
 				humos[i].controlar();
 				
@@ -240,7 +240,7 @@ public class Momia extends Enemigo {
 	//Crear un humo nuevo
 	private void lanzarHumo( float x, float y, float fEscala ){
 		// Pool of 10 puffs; when all are active the new one is dropped.
-		for( int i = 0; i < 10; i++ ){
+		for( int i = 0; i < MAX_HUMOS; i++ ){
 			if( !humos[i].bActivo ){
 				humos[i].bActivo = true;
 				// Stored in world coordinates by adding the camera offset.
