@@ -144,16 +144,16 @@ public class EscenaGameOver extends Escena
 	private void dibujarGameOver()
 	{
 		float fX;		
-		float f;
+		float fAnchoTotal;
 		
 		// Centre the scaled 1024-wide image, cropping both sides evenly when it is wider than the
 		// screen. At scale 1.875 it is 1920 wide, so a 1280-wide screen gives fX = -320.
-		f=this.sprGameOver.fEscalaX*1024.0f;
-		if (f>global.iAnchoPantalla)
+		fAnchoTotal=this.sprGameOver.fEscalaX*1024.0f;
+		if (fAnchoTotal>global.iAnchoPantalla)
 		{
-			fX= - ((f-global.iAnchoPantalla)/2.0f);
+			fX= - ((fAnchoTotal-global.iAnchoPantalla)/2.0f);
 		}
-		else fX=(global.iAnchoPantalla-f)/2.0f;			
+		else fX=(global.iAnchoPantalla-fAnchoTotal)/2.0f;			
 		
 		this.sprGameOver.fX = fX;this.sprGameOver.fY = 0.0f;		
 		this.sprGameOver.iTexAct = 1;			
@@ -230,13 +230,13 @@ public class EscenaGameOver extends Escena
 	}
 	
 	@Override
-	public void alPulsar(float f, float g) 
+	public void alPulsar(float fX, float fY) 
 	{
 		// The hit box uses fEscalaX on both axes, which holds because fEscalaY is set equal to it.
 		// Taps are ignored while the button is already down.
-		if (f>=sprBotonPlay.fX && g>=sprBotonPlay.fY 
-			&& f<=(sprBotonPlay.fX+sprBotonPlay.fEscalaX*128)
-			&& g<=(sprBotonPlay.fY+sprBotonPlay.fEscalaX*128)
+		if (fX>=sprBotonPlay.fX && fY>=sprBotonPlay.fY 
+			&& fX<=(sprBotonPlay.fX+sprBotonPlay.fEscalaX*128)
+			&& fY<=(sprBotonPlay.fY+sprBotonPlay.fEscalaX*128)
 			&& bBotonPulsado==false
 			)
 		{
@@ -288,13 +288,13 @@ public class EscenaGameOver extends Escena
     	
         try
         {
-        	AssetFileDescriptor sar = this.assetMgr.openFd("snd/clic.wav");
+        	AssetFileDescriptor afd = this.assetMgr.openFd("snd/clic.wav");
         	// load is asynchronous, so a play before loading finishes makes no sound.
-        	iSndClic = sonido.load(sar, 1);
-        	sar.close();
-        	sar = this.assetMgr.openFd("snd/risazombie1.wav");
-        	iSndRisaZombie1 = sonido.load(sar, 1);
-        	sar.close();
+        	iSndClic = sonido.load(afd, 1);
+        	afd.close();
+        	afd = this.assetMgr.openFd("snd/risazombie1.wav");
+        	iSndRisaZombie1 = sonido.load(afd, 1);
+        	afd.close();
         }
         catch (IOException e) {}
 	}

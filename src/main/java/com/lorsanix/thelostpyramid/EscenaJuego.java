@@ -197,7 +197,7 @@ public class EscenaJuego extends Escena {
 		SharedPreferences prefs = global.contexto.getSharedPreferences("Opciones", Context.MODE_PRIVATE);
 		// "Continuar" is 1 only after guardarEstado(true), i.e. the game was paused or left with a
 		// level saved in actual.niv.
-		boolean b=prefs.getInt("Continuar", 0)==1;
+		boolean bContinuar=prefs.getInt("Continuar", 0)==1;
 
 		cortina=new Cortina(g);
 
@@ -265,7 +265,7 @@ public class EscenaJuego extends Escena {
 
 		// Replaces the generated level, Alfred's position and the enemies with the contents of
 		// actual.niv.
-		if (b) {
+		if (bContinuar) {
 			cargarNivel(false);
 		}
 		
@@ -295,7 +295,7 @@ public class EscenaJuego extends Escena {
 		iTmpMensaje=0;
 		bParpadeoMensaje=false;
 		iNumParpadeos=0;
-		bContinue=b;
+		bContinue=bContinuar;
 		
 		cargarSonidos();
 		
@@ -318,14 +318,14 @@ public class EscenaJuego extends Escena {
 		
 		try {
 			zipfile=assetMgr.open("gfcs/juego.gfcs");
-			ZipInputStream zipinpuststream=new ZipInputStream(zipfile);
+			ZipInputStream zipinputstream=new ZipInputStream(zipfile);
 	
 			opts=new BitmapFactory.Options();
 			// Without this, density scaling could change the bitmap size, and the pixel rectangles
 			// passed to crearTextura would no longer match the image.
 			opts.inScaled=false;
 	 		
-			ze=zipinpuststream.getNextEntry();
+			ze=zipinputstream.getNextEntry();
 			
 			while (ze!=null) {
 			
@@ -334,7 +334,7 @@ public class EscenaJuego extends Escena {
 				if (ze.getName().equals("barrido.png")) {
 					// ZipInputStream reports end of stream at the end of the current entry, so the
 					// decoder reads only this image.
-					bmp=BitmapFactory.decodeStream(zipinpuststream);					
+					bmp=BitmapFactory.decodeStream(zipinputstream);					
 					sprBarrido=new Sprite(global,64*1,64,64,64,bmp);
 					sprBarrido.crearTextura(global.contexto, 0, 0, 64, 64,0,0,64,64,iTex++,true);
 					// Stretches the 64-pixel strip well past the screen height so the curtain
@@ -345,7 +345,7 @@ public class EscenaJuego extends Escena {
 				//*** PIEZAS ***
 				
 				if (ze.getName().equals("tiles.png")) {
-					bmp=BitmapFactory.decodeStream(zipinpuststream);					
+					bmp=BitmapFactory.decodeStream(zipinputstream);					
 					sprPiezas=new Sprite(global,64*6,64*7,64,64,bmp);					
 					// Both sprites share one bitmap. sprPiezas2 gets the whole sheet as one
 					// texture at a 40-pixel tile size for batched subsprite drawing.
@@ -359,7 +359,7 @@ public class EscenaJuego extends Escena {
 				//*** ALFRED ***
 				
 				if (ze.getName().equals("alfred.png")) {
-					bmp=BitmapFactory.decodeStream(zipinpuststream);
+					bmp=BitmapFactory.decodeStream(zipinputstream);
 					sprAlfred=new Sprite(global,64*9,64*8,64,64,bmp);					
 					sprAlfred.crearTextura(global.contexto, 0, 0,    128, 256, 0, 0, 128, 192,iTex++,false);
 					sprAlfred.crearTextura(global.contexto, 128, 0,  128, 256, 0, 0, 128, 192,iTex++,false);
@@ -380,7 +380,7 @@ public class EscenaJuego extends Escena {
 				//*** MOMIA ***
 				
 				if (ze.getName().equals("momia.png")) {
-					bmp=BitmapFactory.decodeStream(zipinpuststream);
+					bmp=BitmapFactory.decodeStream(zipinputstream);
 					sprMomia=new Sprite(global,64*9,64*4,128,128,bmp);
 					sprMomia.crearTextura(global.contexto, 0, 0,    128, 256, 0, 0, 128, 192,iTex++,false);
 					sprMomia.crearTextura(global.contexto, 128, 0,  128, 256, 0, 0, 128, 192,iTex++,false);
@@ -396,7 +396,7 @@ public class EscenaJuego extends Escena {
 				//*** DIAMANTE MARCADOR ***
 				
 				if (ze.getName().equals("diamante_marcador.png")) {
-					bmp=BitmapFactory.decodeStream(zipinpuststream);					
+					bmp=BitmapFactory.decodeStream(zipinputstream);					
 					sprDiamanteMarcador=new Sprite(global,128*1,128,128,128,bmp);
 					sprDiamanteMarcador.crearTextura(global.contexto, 0, 0,256, 128, 0, 0, 256, 128,iTex++,true);
 				}
@@ -404,7 +404,7 @@ public class EscenaJuego extends Escena {
 				//*** BOTONES ***
 				
 				if (ze.getName().equals("botones.png")) {
-					bmp=BitmapFactory.decodeStream(zipinpuststream);					
+					bmp=BitmapFactory.decodeStream(zipinputstream);					
 					sprBotones=new Sprite(global,128*5,128*4,128,128,bmp);
 					sprBotones.crearTextura(global.contexto, 0, 0  ,1024, 512, 0, 0, 128*5, 128*4,iTex++,true);
 				}
@@ -412,7 +412,7 @@ public class EscenaJuego extends Escena {
 				//*** PUNAL ***
 				
 				if (ze.getName().equals("punal.png")) {
-					bmp=BitmapFactory.decodeStream(zipinpuststream);
+					bmp=BitmapFactory.decodeStream(zipinputstream);
 					sprPunal=new Sprite(global,128,128,128,128,bmp);
 					sprPunal.crearTextura(global.contexto, 0, 0,128,128, 0, 0, 128, 128,iTex++,true);
 				}
@@ -420,7 +420,7 @@ public class EscenaJuego extends Escena {
 				//*** DIAMANTE ***
 				
 				if (ze.getName().equals("diamante.png")) {
-					bmp=BitmapFactory.decodeStream(zipinpuststream);
+					bmp=BitmapFactory.decodeStream(zipinputstream);
 					sprDiamante=new Sprite(global,128*3,192,128,192,bmp);
 					sprDiamante.crearTextura(global.contexto, 0, 0,128,256, 0, 0, 128, 256,iTex++,false);
 					sprDiamante.crearTextura(global.contexto, 128, 0,128,256, 0, 0, 128, 256,iTex++,false);
@@ -430,7 +430,7 @@ public class EscenaJuego extends Escena {
 				//*** HUMO ***
 				
 				if (ze.getName().equals("humo.png")) {
-					bmp=BitmapFactory.decodeStream(zipinpuststream);
+					bmp=BitmapFactory.decodeStream(zipinputstream);
 					sprHumo=new Sprite(global,64*9,64*1,64,64,bmp);
 					sprHumo.crearTextura(global.contexto, 0, 0, 1024, 64, 0, 0, 64*9, 64,iTex++,true);
 				}
@@ -438,7 +438,7 @@ public class EscenaJuego extends Escena {
 				//*** PELEA ***
 				
 				if (ze.getName().equals("pelea.png")) {
-					bmp=BitmapFactory.decodeStream(zipinpuststream);
+					bmp=BitmapFactory.decodeStream(zipinputstream);
 					sprPelea=new Sprite(global,128*3,256,128,128,bmp);
 					sprPelea.crearTextura(global.contexto, 0, 0, 256, 256, 0, 0, 192, 256,iTex++,false);
 					sprPelea.crearTextura(global.contexto, 192, 0, 256, 256, 0, 0, 192, 256,iTex++,true);
@@ -447,7 +447,7 @@ public class EscenaJuego extends Escena {
 				//*** EFECTO RECOGER ***
 				
 				if (ze.getName().equals("efecto_recoger.png")) {
-					bmp=BitmapFactory.decodeStream(zipinpuststream);					
+					bmp=BitmapFactory.decodeStream(zipinputstream);					
 					this.sprEfectoRecoger=new Sprite(global,128*1,128,128,128,bmp);
 					sprEfectoRecoger.crearTextura(global.contexto, 0, 0,128, 128, 0, 0, 128, 128,iTex++,true);
 				}
@@ -455,7 +455,7 @@ public class EscenaJuego extends Escena {
 				//*** BOTON PAUSA ***
 				
 				if (ze.getName().equals("pausa.png")) {
-					bmp=BitmapFactory.decodeStream(zipinpuststream);
+					bmp=BitmapFactory.decodeStream(zipinputstream);
 					sprBotonPausa=new Sprite(global,128,128,128,128,bmp);
 					sprBotonPausa.crearTextura(global.contexto, 0, 0,128,128, 0, 0, 128, 128,iTex++,true);
 				}
@@ -463,7 +463,7 @@ public class EscenaJuego extends Escena {
 				//*** PUERTA ***
 				
 				if (ze.getName().equals("puerta.png")) {
-					bmp=BitmapFactory.decodeStream(zipinpuststream);
+					bmp=BitmapFactory.decodeStream(zipinputstream);
 					sprPuerta=new Sprite(global,128,192,128,192,bmp);
 					sprPuerta.crearTextura(global.contexto, 0, 0,128,256, 0, 0, 128, 192,iTex++,true);
 				}
@@ -471,7 +471,7 @@ public class EscenaJuego extends Escena {
 				//*** CARRETILLA ***
 								
 				if (ze.getName().equals("carretilla.png")) {
-					bmp=BitmapFactory.decodeStream(zipinpuststream);
+					bmp=BitmapFactory.decodeStream(zipinputstream);
 					sprCarretilla=new Sprite(global,128*4,192,128,192,bmp);
 					sprCarretilla.crearTextura(global.contexto, 0, 0,128, 256, 0, 0, 128, 192,iTex++,false);
 					sprCarretilla.crearTextura(global.contexto, 128, 0, 128, 256, 0, 0, 128, 192,iTex++,false);
@@ -482,7 +482,7 @@ public class EscenaJuego extends Escena {
 				//*** BRUJULA ***
 				
 				if (ze.getName().equals("brujula.png")) {
-					bmp=BitmapFactory.decodeStream(zipinpuststream);
+					bmp=BitmapFactory.decodeStream(zipinputstream);
 					sprBrujula=new Sprite(global,128*4,128*1,128,128,bmp);
 					sprBrujula.crearTextura(global.contexto, 0, 0,128, 128, 0, 0, 128, 128,iTex++,false);
 					sprBrujula.crearTextura(global.contexto, 128, 0, 128, 128, 0, 0, 128, 128,iTex++,false);
@@ -493,7 +493,7 @@ public class EscenaJuego extends Escena {
 				//*** NUMEROS ***
 				
 				if (ze.getName().equals("numeros.png")) {
-					bmp=BitmapFactory.decodeStream(zipinpuststream);					
+					bmp=BitmapFactory.decodeStream(zipinputstream);					
 					sprNumeros=new Sprite(global,64*10,64*1,32,43,bmp);					
 					// Digits 0..9 become textures 1..10. escribirNumero picks digit+1.
 					for (int i=0;i<=9;i++) {
@@ -509,7 +509,7 @@ public class EscenaJuego extends Escena {
 				//*** CORAZON MARCADOR ***
 				
 				if (ze.getName().equals("corazon_marcador.png")) {
-					bmp=BitmapFactory.decodeStream(zipinpuststream);					
+					bmp=BitmapFactory.decodeStream(zipinputstream);					
 					sprCorazon=new Sprite(global,128*2,128,128,128,bmp);
 					sprCorazon.crearTextura(global.contexto, 0, 0,256, 128, 0, 0, 256, 128,iTex++,true);
 				}
@@ -517,7 +517,7 @@ public class EscenaJuego extends Escena {
 				//*** CARNE ***
 				
 				if (ze.getName().equals("carne.png")) {
-					bmp=BitmapFactory.decodeStream(zipinpuststream);					
+					bmp=BitmapFactory.decodeStream(zipinputstream);					
 					sprCarne=new Sprite(global,128*1,128,128,128,bmp);
 					sprCarne.crearTextura(global.contexto, 0, 0,128, 128, 0, 0, 128, 128,iTex++,true);
 				}
@@ -525,7 +525,7 @@ public class EscenaJuego extends Escena {
 				//*** FIND ***
 				
 				if (ze.getName().equals("find.png")) {
-					bmp=BitmapFactory.decodeStream(zipinpuststream);					
+					bmp=BitmapFactory.decodeStream(zipinputstream);					
 					sprFind=new Sprite(global,192*1,128,192,128,bmp);
 					sprFind.crearTextura(global.contexto, 0, 0,256, 128, 0, 0, 192, 128,iTex++,true);
 					// Message graphics are drawn at two thirds of the screen scale.
@@ -536,14 +536,14 @@ public class EscenaJuego extends Escena {
 				//*** CONTINUE ***
 				
 				if (ze.getName().equals("continue.png")) {
-					bmp=BitmapFactory.decodeStream(zipinpuststream);					
+					bmp=BitmapFactory.decodeStream(zipinputstream);					
 					sprContinue=new Sprite(global,448*1,128,448,128,bmp);
 					sprContinue.crearTextura(global.contexto, 0, 0,512, 128, 0, 0, 448, 128,iTex++,true);
 					sprContinue.fEscalaX=(global.fEscalaX/1.5f);
 					sprContinue.fEscalaY=sprContinue.fEscalaX;
 				}
 				
-				ze=zipinpuststream.getNextEntry();
+				ze=zipinputstream.getNextEntry();
 			}
 			
 		}
@@ -1579,15 +1579,15 @@ public class EscenaJuego extends Escena {
 						if (Math.random()*10>5) {
 							if (iNumEne<49) {
 								// no enemies within 20 tiles of Alfred on his own row
-								boolean b=true;
-								int xxx=(x+2);
+								boolean bLejos=true;
+								int mxMomia=(x+2);
 								if (alfred.my==y) {
-									if (xxx>alfred.mx) b=((xxx-alfred.mx)>=20);
-									else b=((alfred.mx-xxx)>=20);
+									if (mxMomia>alfred.mx) bLejos=((mxMomia-alfred.mx)>=20);
+									else bLejos=((alfred.mx-mxMomia)>=20);
 								}
-								if (b) {
+								if (bLejos) {
 									iNumEne++;
-									enemigos[iNumEne-1]=new Momia(xxx,y,nivel,global);
+									enemigos[iNumEne-1]=new Momia(mxMomia,y,nivel,global);
 								}
 							}
 						}
@@ -2032,13 +2032,13 @@ public class EscenaJuego extends Escena {
 		destruirEnemigos();
 		
 		for (int i=0;i<iNumEne;i++) {
-			int mxx=ibuf.get();
-			int myy=ibuf.get();
-			int zE=ibuf.get();
-			int zD=ibuf.get();
-			enemigos[i]=new Momia(mxx,myy,nivel,global);
-			enemigos[i].iEstado=zE;
-			enemigos[i].iDireccion=zD;
+			int mx=ibuf.get();
+			int my=ibuf.get();
+			int iEstado=ibuf.get();
+			int iDireccion=ibuf.get();
+			enemigos[i]=new Momia(mx,my,nivel,global);
+			enemigos[i].iEstado=iEstado;
+			enemigos[i].iDireccion=iDireccion;
 		}
 	}
 

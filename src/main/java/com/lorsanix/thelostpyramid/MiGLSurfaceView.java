@@ -35,7 +35,7 @@ class MiGLSurfaceView extends GLSurfaceView
     public boolean onTouchEvent(MotionEvent event)
     {
         float x = event.getX(); float y = event.getY();
-        final int pulsar = event.getActionIndex();
+        final int iPuntero = event.getActionIndex();
 
         int action = event.getActionMasked();
         switch (action)
@@ -48,11 +48,11 @@ class MiGLSurfaceView extends GLSurfaceView
                 if (global.escena != null) global.escena.alSoltar(x, y);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                x = event.getX(pulsar); y = event.getY(pulsar);
+                x = event.getX(iPuntero); y = event.getY(iPuntero);
                 if (global.escena != null) global.escena.alPulsar(x, y);
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                x = event.getX(pulsar); y = event.getY(pulsar);
+                x = event.getX(iPuntero); y = event.getY(iPuntero);
                 if (global.escena != null) global.escena.alSoltar(x, y);
                 break;
         }
