@@ -100,7 +100,7 @@ public class Alfred {
         fY = my * nivel.fAnchoPieza - nivel.fCamaraY + fDespY;
         sprAlfred.fX = fX;
         sprAlfred.fY = fY - saltos[iFotograma];
-        sprAlfred.bGiroHorizontal = (iDireccion == Global.IZQUIERDA ? true : false);
+        sprAlfred.bGiroHorizontal = (iDireccion == Global.IZQUIERDA);
 
         if( bPunal ) {
             // Carried items shift the texture index. Frames 1..3 become 4..6 with the dagger and
@@ -379,7 +379,7 @@ public class Alfred {
     private void lanzarHumo(float fPosX, float fPosY, float fEscala) {
         for( int i= 0; i < MAX_HUMOS; i++ ) {
             // Takes the first free slot. If all 30 are active, the puff is dropped.
-            if( false == humos[i].bActivo ) {
+            if( !humos[i].bActivo ) {
                 humos[i].bActivo = true;
                 // Stored in world coordinates so the puff stays in place while the camera scrolls.
                 humos[i].fX= fPosX + nivel.fCamaraX;

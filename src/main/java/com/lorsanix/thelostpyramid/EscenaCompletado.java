@@ -255,7 +255,7 @@ public class EscenaCompletado extends Escena {
     private void cargarSonidos() {
         // SoundPool.Builder exists from API 21. Older devices use the constructor with 15 streams
         // on the music stream.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes atributos = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
             sonido = new SoundPool.Builder().setAudioAttributes(atributos).setMaxStreams(15).build();
         } else {

@@ -276,7 +276,7 @@ public class EscenaGameOver extends Escena
 	
 	private void cargarSonidos()
 	{
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
     	{
 	    	AudioAttributes attr = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
 	    	sonido = new SoundPool.Builder().setAudioAttributes(attr).setMaxStreams(15).build();

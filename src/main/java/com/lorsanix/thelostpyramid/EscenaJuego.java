@@ -880,8 +880,8 @@ public class EscenaJuego extends Escena {
 	 */
 	private void calcularDimensiones() {
         global.fEscalaPieza=nivel.fAnchoPieza/64;                  
-        nivel.iNumPieVer=((int)global.iAltoPantalla/(int)nivel.fAnchoPieza);
-        nivel.iNumPieHor=((int)global.iAnchoPantalla/(int)nivel.fAnchoPieza);
+        nivel.iNumPieVer=(global.iAltoPantalla/(int)nivel.fAnchoPieza);
+        nivel.iNumPieHor=(global.iAnchoPantalla/(int)nivel.fAnchoPieza);
         
         sprAlfred.fEscalaX=global.fEscalaPieza;
         sprAlfred.fEscalaY=global.fEscalaPieza;
@@ -1299,14 +1299,14 @@ public class EscenaJuego extends Escena {
 	private void controlarCamara() {
 		if (alfred.fX>(global.iAnchoPantalla/2)) {
 			nivel.fCamaraX+=alfred.fVelocidad;
-			nivel.fFondoX-=(float)alfred.fVelocidad/2.0f;
+			nivel.fFondoX-=alfred.fVelocidad/2.0f;
 			if (nivel.fFondoX<(-global.iAnchoPantalla/2)) {
 				nivel.fFondoX=0;
 			}
 		}
 		if (alfred.fX<(200*global.fEscalaX) && nivel.fCamaraX>0) {
 			nivel.fCamaraX-=alfred.fVelocidad;
-			nivel.fFondoX+=(float)alfred.fVelocidad/2.0f;
+			nivel.fFondoX+=alfred.fVelocidad/2.0f;
 			if (nivel.fFondoX>(iAnchoPantalla/2)) {
 				nivel.fFondoX=0;
 			}
@@ -1793,7 +1793,7 @@ public class EscenaJuego extends Escena {
 	private void cargarSonidos() 
 	{
 		// SoundPool.Builder exists from API 21. Older systems use the stream-type constructor.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			AudioAttributes audioAttributes;
 			SoundPool.Builder builder;
 			
@@ -2001,20 +2001,16 @@ public class EscenaJuego extends Escena {
 			e.printStackTrace();
 		}
 
-		int camx=ibuf.get();
-		int camy=ibuf.get();
-		nivel.fCamaraX=camx;
-		nivel.fCamaraY=camy;
+		nivel.fCamaraX=ibuf.get();
+		nivel.fCamaraY=ibuf.get();
 		
 		alfred.mx=ibuf.get();
 		alfred.my=ibuf.get();
 		iCorazones=ibuf.get();
 	
-		int iPunal=ibuf.get();
-		alfred.bPunal=(iPunal==1);
+		alfred.bPunal=(ibuf.get()==1);
 		
-		int iDiamante=ibuf.get();
-		alfred.bDiamante=(iDiamante==1);
+		alfred.bDiamante=(ibuf.get()==1);
 		
 		for (int y=0;y<=99;y++) {
 			for (int x=0;x<=99;x++) {

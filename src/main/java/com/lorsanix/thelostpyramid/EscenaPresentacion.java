@@ -7,6 +7,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.opengl.GLES20;
@@ -83,7 +84,6 @@ public class EscenaPresentacion extends Escena {
     void cargarSprites(){
         BitmapFactory.Options opciones;
         Bitmap bmp;
-        AssetManager assetMgr=this.assetMgr;
         // Texture ids are handed out in the order the zip entries are read, so changing the entry
         // order or the texture counts changes which sprite gets which id. The eight textures here
         // use ids 100 to 107.
@@ -222,7 +222,7 @@ public class EscenaPresentacion extends Escena {
                 if(global.bSonido)
                     editor.putInt("Sonido", 0);
                 else
-                    editor.putInt("Sonido", 1);;
+                    editor.putInt("Sonido", 1);
                 editor.commit();
             }
         }
@@ -277,7 +277,7 @@ public class EscenaPresentacion extends Escena {
         //Si abre el telón, solo es necesario una textura, 1 llamada a opengl
         sprBarrido.fX=cortina.fInicioBarridoX;
         // The sweep texture is 64 px wide, so its scale is the covered width divided by 64.
-        sprBarrido.fEscalaX=cortina.fBarridoX/(float)64;
+        sprBarrido.fEscalaX=cortina.fBarridoX/64;
 
         global.dibujarSprite(sprBarrido);
         if(cortina.bAbriendoCortina){
@@ -334,7 +334,7 @@ public class EscenaPresentacion extends Escena {
             attrs=new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
             sonido=new SoundPool.Builder().setAudioAttributes(attrs).setMaxStreams(15).build();
         } else {
-            sonido=new SoundPool(15,3,0);
+            sonido=new SoundPool(15,AudioManager.STREAM_MUSIC,0);
         }
 
         //Cargamos los sonidos

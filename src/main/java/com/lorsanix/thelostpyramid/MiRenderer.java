@@ -198,8 +198,8 @@ public class MiRenderer implements GLSurfaceView.Renderer {
 	
 	
 	public void onSurfaceChanged(GL10 unused, int width, int height) {
-		mScreenWidth = (float) width;
-		mScreenHeight = (float) height;
+		mScreenWidth = width;
+		mScreenHeight = height;
 
 		// Redimensionar
 		GLES20.glViewport(0, 0, (int) mScreenWidth, (int) mScreenHeight);

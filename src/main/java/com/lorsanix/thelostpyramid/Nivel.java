@@ -534,9 +534,9 @@ public class Nivel
 		// fCamaraX 250 with 80 px tiles gives column 3 and px 10, so drawing starts 10 px left of
 		// the screen edge.
 		iX = (int) (fCamaraX / fAnchoPieza);
-		px = (float) ((int) fCamaraX % (int) fAnchoPieza);
+		px = (int) fCamaraX % (int) fAnchoPieza;
 		iY = (int) (fCamaraY / fAnchoPieza) ;
-		py = (float) ((int) fCamaraY % (int) fAnchoPieza);
+		py = (int) fCamaraY % (int) fAnchoPieza;
 		
 		fMini = fAnchoPieza / 64;
 		sprPiezas2.fEscalaX = fMini;
@@ -590,9 +590,9 @@ public class Nivel
 				int iIdx;
 				
 				iX = (int) (fCamaraX / fAnchoPieza);
-				px = (float) ((int) fCamaraX % (int) fAnchoPieza);
+				px = (int) fCamaraX % (int) fAnchoPieza;
 				iY = (int) (fCamaraY / fAnchoPieza) ;
-				py = (float) ((int) fCamaraY % (int) fAnchoPieza);
+				py = (int) fCamaraY % (int) fAnchoPieza;
 				
 
 				
@@ -670,9 +670,9 @@ public class Nivel
 		float fMini;
 		
 		iX = (int) (fCamaraX / fAnchoPieza);
-		px = (float) ((int) fCamaraX % (int) fAnchoPieza);
+		px = (int) fCamaraX % (int) fAnchoPieza;
 		iY = (int) (fCamaraY / fAnchoPieza) ;
-		py = (float) ((int) fCamaraY % (int) fAnchoPieza);
+		py = (int) fCamaraY % (int) fAnchoPieza;
 		
 		fMini = fAnchoPieza / 64;
 		sprPiezas2.fEscalaX = fMini;
@@ -748,9 +748,9 @@ public class Nivel
 		float fMini;
 		
 		iX = (int) (fCamaraX / fAnchoPieza);
-		px = (float) ((int) fCamaraX % (int) fAnchoPieza);
+		px = (int) fCamaraX % (int) fAnchoPieza;
 		iY = (int) (fCamaraY / fAnchoPieza) ;
-		py = (float) ((int) fCamaraY % (int) fAnchoPieza);
+		py = (int) fCamaraY % (int) fAnchoPieza;
 		
 		fMini = global.fEscalaX * 40 / 64;
 		sprPiezas2.fEscalaX = fMini;
@@ -873,9 +873,9 @@ public class Nivel
 		float fMini;
 		
 		iX = (int) (fCamaraX / fAnchoPieza);
-		px = (float) ((int) fCamaraX % (int) fAnchoPieza);
+		px = (int) fCamaraX % (int) fAnchoPieza;
 		iY = (int) (fCamaraY / fAnchoPieza) ;
-		py = (float) ((int) fCamaraY % (int) fAnchoPieza);
+		py = (int) fCamaraY % (int) fAnchoPieza;
 		
 		fMini = fAnchoPieza / 42;
 		sprPiezas2.fEscalaX = fMini;
@@ -944,9 +944,9 @@ public class Nivel
 		int iIdx;
 		
 		iX = (int) (fCamaraX / fAnchoPieza);
-		px = (float) ((int) fCamaraX % (int) fAnchoPieza);
+		px = (int) fCamaraX % (int) fAnchoPieza;
 		iY = (int) (fCamaraY / fAnchoPieza) ;
-		py = (float) ((int) fCamaraY % (int) fAnchoPieza);
+		py = (int) fCamaraY % (int) fAnchoPieza;
 		
 
 		

@@ -69,7 +69,7 @@ public class Sprite
 	  
 	public final float[] mtrxProjectionAndView = new float[16];
 	
-	private final Subsprite subsprites[] = new Subsprite[500]; 
+	private final Subsprite subsprites[] = new Subsprite[MAX_SUB]; 
 	
 	static final int COORDS_PER_VERTEX = 2;
 	private static final int MAX_SUB = 500; 
@@ -249,11 +249,8 @@ public class Sprite
 			mtrxProjectionAndView[i] = 0.0f;
 		}
 		
-		int texturaID = 0;
-
-		
 		// Bind the texture to this unit.
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texturas[iTexAct-1].IDTexturas[texturaID]);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texturas[iTexAct-1].IDTexturas[0]);
 		
 		// The projection maps pixels 0..iAnchoPantalla by 0..iAltoPantalla. The camera sits at z=1
 		// looking at the origin, so geometry at z=0 lies at depth 1, inside the 0..50 range.
