@@ -174,14 +174,6 @@ public class Global
                 1.0f,  1.0f, 0.0f,
                 1.0f, 0.0f, 0.0f };
 
-        ByteBuffer bbVertex = ByteBuffer.allocateDirect(verticesR.length * 4);
-        bbVertex.order(ByteOrder.nativeOrder());
-
-        // Vertex Array
-        FloatBuffer va = bbVertex.asFloatBuffer();
-        va.put(verticesR);
-        va.position(0);
-
         ByteBuffer bbVertex2 = ByteBuffer.allocateDirect(verticesR.length * 4);
         bbVertex2.order(ByteOrder.nativeOrder());
 
