@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
-/** The rules that the jobs rest on: the invented level, walls, mummies, fights, items and saves. */
+/** The rules that play rests on: the invented level, walls, mummies, fights, items and saves. */
 @RunWith(RobolectricTestRunner.class)
 public class ReglasTest
 {

@@ -28,7 +28,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
-/** One test for each job in JOBS.md, each played as a user plays it, from the app's start. */
+/** One test for each thing a player does, played as a player plays it, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class TrabajosTest
 {
