@@ -88,7 +88,7 @@ class Anfitrion
     /** Taps the middle of a scene's 128 x 128 button sprite, named by its field. */
     void tocarSprite(String campo)
     {
-        Sprite boton = ReflectionHelpers.getField(global.escena, campo);
+        Sprite boton = campo(campo);
         tocar(boton.fX + 64 * boton.fEscalaX, boton.fY + 64 * boton.fEscalaY);
     }
 
@@ -100,12 +100,12 @@ class Anfitrion
 
     float botonX(String prefijo)
     {
-        return (float) ReflectionHelpers.getField(global.escena, prefijo + "X") + 50;
+        return (float) campo(prefijo + "X") + 50;
     }
 
     float botonY(String prefijo)
     {
-        return (float) ReflectionHelpers.getField(global.escena, prefijo + "Y") + 50;
+        return (float) campo(prefijo + "Y") + 50;
     }
 
     /** From the start, as a player goes: the logo, then play on the title once its curtain is open. */
